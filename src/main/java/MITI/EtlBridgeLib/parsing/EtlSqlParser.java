@@ -116,7 +116,7 @@ public class EtlSqlParser extends ParserBase {
     }
 
     public boolean isMultiStatement() {
-        return imvTreeProcessor.isMultiStatement(this.cm);
+        return imvTreeProcessor.isMultiStatement(imvFirstClassifierMap);
     }
 
     public boolean isMultiStatementQuery() {

@@ -618,30 +618,30 @@ public class MappingExpressionParser extends MIRExpressionAnalyzer {
 				
 				for(MIRClassifier clsf : srcClassifiers) {
 
-					MIRFeature feat;
+					MIRFeature clsfFeat;
 					
 					// The check for an existing feature and the add happen under the classifier's
 					// lock, so a feature with a given name is only created once.
 					synchronized(clsf) {
 
-						feat = clsf.getFeature(srcFeatureName);
+						clsfFeat = clsf.getFeature(srcFeatureName);
 
-						if(feat == null) {
+						if(clsfFeat == null) {
 
-							feat = new MIRQueryColumn();
+							clsfFeat = new MIRQueryColumn();
 
-							feat.setName(srcFeatureName);
+							clsfFeat.setName(srcFeatureName);
 
 							// A feature created while there is more than one source classifier
 							// gets the merging lineage option.
 							if(srcClassifiers.size() > 1) {
 								
-								feat.setLineageOption(1); //Merging lineages
+								clsfFeat.setLineageOption(1); //Merging lineages
 							}
-							clsf.addFeature(feat);
+							clsf.addFeature(clsfFeat);
 						}
 
-						elementMap.add(feat);
+						elementMap.add(clsfFeat);
 					}
 				}
 			}
@@ -685,29 +685,29 @@ public class MappingExpressionParser extends MIRExpressionAnalyzer {
 
 						if(tds != null) {
 							
-							MIRQueryColumn feat;
+							MIRQueryColumn queryColumn;
 							
 							// Locking on the data set makes the check for an existing column and
 							// the add happen as one step, so another thread using the same data
 							// set cannot add the same column twice.
 							synchronized(tds) {
 								
-								feat = (MIRQueryColumn)tds.getFeature(srcFeatureName);
+								queryColumn = (MIRQueryColumn)tds.getFeature(srcFeatureName);
 								
-								if(feat == null) {
+								if(queryColumn == null) {
 									
-									feat = new MIRQueryColumn();
+									queryColumn = new MIRQueryColumn();
 
-									feat.setName(srcFeatureName);
+									queryColumn.setName(srcFeatureName);
 
-									tds.addFeature(feat);
+									tds.addFeature(queryColumn);
 									
 									// The new column is added to the direct classifier list, so
 									// later elements in the same feature map find it there.
-									this.imvDirectClassifierFeatures.add(feat);
+									this.imvDirectClassifierFeatures.add(queryColumn);
 								}
 								
-								elementMap.add(feat);
+								elementMap.add(queryColumn);
 							}
 						}
 					}
@@ -733,11 +733,11 @@ public class MappingExpressionParser extends MIRExpressionAnalyzer {
 							// operation of the feature map.
 							if(bParamFound == false && imvProcessor.isNamespaceName(elementNode) == false) {
 								
-								MIRModel rootModel = fm.getRootModel();
+								MIRModel fmRootModel = fm.getRootModel();
 								
-								if(rootModel.isInstanceOf((short)258)) {
+								if(fmRootModel.isInstanceOf((short)258)) {
 									
-									MIRDiModel diModel = (MIRDiModel)rootModel;
+									MIRDiModel diModel = (MIRDiModel)fmRootModel;
 									
 									MIRParameterDefinition paramDef =
 											diModel.getParameterDefinition(elementName);
