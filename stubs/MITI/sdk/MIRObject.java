@@ -237,8 +237,4 @@ public abstract class MIRObject implements Comparable<MIRObject> {
 		SortedSet<T> results = linked(pRole);
 		return results.first();
 	}
-
-	public String toString() {
-		return getClass().getSimpleName() + " " + getPath();
-	}
 }

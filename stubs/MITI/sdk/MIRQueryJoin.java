@@ -13,5 +13,4 @@ public class MIRQueryJoin extends MIRElement {
 	public void addLeftQueryTable(MIRQueryTable pTable) { linkOne("leftQueryTable", pTable, "leftOfQueryJoin"); }
 	public void addRightQueryTable(MIRQueryTable pTable) { linkOne("rightQueryTable", pTable, "rightOfQueryJoin"); }
 	public void addLeftQueryJoin(MIRQueryJoin pJoin) { linkOne("leftQueryJoin", pJoin, "leftOfJoin"); }
-	public void addRightQueryJoin(MIRQueryJoin pJoin) { linkOne("rightQueryJoin", pJoin, "rightOfJoin"); }
 }

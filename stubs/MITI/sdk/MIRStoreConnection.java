@@ -26,7 +26,6 @@ public class MIRStoreConnection extends MIRElement {
 
 	public void setStoreType(byte pStoreType) { imvStoreType = pStoreType; }
 	public void setSystemType(String pSystemType) { imvSystemType = pSystemType; }
-	public String getSystemType() { return imvSystemType; }
 	public MIRModel getModel() { return getParent() instanceof MIRModel ? (MIRModel) getParent() : null; }
 	public void addConnectionPackage(MIRConnectionPackage pPackage) { own(pPackage); }
 	public MIRConnectionPackage getConnectionPackage(String pName) { return content(MIRConnectionPackage.class, pName); }

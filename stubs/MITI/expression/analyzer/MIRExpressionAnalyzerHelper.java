@@ -25,7 +25,7 @@ public class MIRExpressionAnalyzerHelper {
 		return CLASSIFIER_CONTEXT.equals(CONTEXTS.get(pOperation));
 	}
 
-	/** The call is the source of an INSERT. */
+	/** The call is the source of an INSERT; JSqlParser refuses INSERT ... EXEC, so no call parsed here is. */
 	public static boolean isInCallContext(MIROperationNode pOperation) {
 		return CALL_CONTEXT.equals(CONTEXTS.get(pOperation));
 	}

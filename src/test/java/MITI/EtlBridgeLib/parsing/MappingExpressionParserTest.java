@@ -6,6 +6,7 @@ import MITI.EtlBridgeLib.DesignTreeProcessor;
 import MITI.EtlBridgeLib.parameterProcessor.MIRParameterFinder;
 import MITI.sdk.MIRClassifierMap;
 import MITI.sdk.MIRConnectedTransformation;
+import MITI.sdk.MIRConnectionPackage;
 import MITI.sdk.MIRContent;
 import MITI.sdk.MIRDiModel;
 import MITI.sdk.MIRFeature;
@@ -73,23 +74,31 @@ class MappingExpressionParserTest {
 		inTransformation(new MIRConnectedTransformation());
 		map.addSourceClassifier(table("T1", "a"));
 		map.addControlClassifier(table("C", "b"));
-		assertEquals(List.of("C.b", "T1.a"), parse("UPPER(T1.a) || b"));
+		// A query table that the model holds is available to every map.
+		MIRStoreConnection connection = new MIRStoreConnection();
+		model.addStoreConnection(connection);
+		MIRConnectionPackage schema = new MIRConnectionPackage();
+		connection.addConnectionPackage(schema);
+		schema.addNamespaceElement(table("Q", "v"));
+		assertEquals(List.of("C.b", "Q.v", "T1.a"), parse("UPPER(T1.a) || b || Q.v"));
 		assertTrue(log.getMessages().isEmpty());
 	}
 
 	@Test
-	void namesResolveFirstInTheMapThenInTheTablesOfTheModelOrJoinTree() throws Exception {
+	void namesResolveFirstInTheMapThenInTheTablesOfTheJoinTree() throws Exception {
 		inTransformation(new MIRConnectedTransformation());
 		MIRQueryTable first = table("Q1", "x");
-		MIRQueryTable leaf = table("Q2", "z");
-		MIRQueryJoin join = new MIRQueryJoin();
-		join.addLeftQueryTable(first);
-		join.addRightQueryTable(leaf);
+		MIRQueryJoin inner = new MIRQueryJoin();
+		inner.addLeftQueryTable(first);
+		inner.addRightQueryTable(table("Q2", "y"));
+		MIRQueryJoin outer = new MIRQueryJoin();
+		outer.addLeftQueryJoin(inner);
+		outer.addRightQueryTable(table("Q3", "z"));
 		map.addSourceClassifier(first);
-		featureMap.addSourceFeature(table("D", "x").getFeature("x"));
-		// The map's own source feature wins over the source table's column of the same name; Q2
-		// is reached only as a leaf of the join tree.
-		assertEquals(List.of("D.x", "Q2.z"), parse("x + Q2.z"));
+		featureMap.addControlFeature(table("D", "x").getFeature("x"));
+		// The map's own control feature wins over the source table's column of the same name; Q3
+		// is reached only at the top of the join tree.
+		assertEquals(List.of("D.x", "Q3.z"), parse("x + Q3.z"));
 	}
 
 	@Test
