@@ -283,9 +283,9 @@ public abstract class MIRExpressionAnalyzer {
 	}
 
 	private void lookup(MIRElementNode pNode, Scope pScope, Collection<MIRClassifier> pClassifiers) {
-		LookupOptions options = new LookupOptions(pNode, pNode.getElementNamePartByPosition().get(pNode.getElementNamePartByPosition().size() - 1).getName(),
-				pNode.getElementNamePartByPosition().get(pNode.getElementNamePartByPosition().size() - 1).getQuoted(), pScope.imvPosition, pScope.imvPositionBased, false);
-		getSrcElements(options, pClassifiers, pScope.imvFound);
+		List<MIRElementNamePart> parts = pNode.getElementNamePartByPosition();
+		MIRElementNamePart last = parts.get(parts.size() - 1);
+		getSrcElements(new LookupOptions(pNode, last.getName(), last.getQuoted(), pScope.imvPosition, pScope.imvPositionBased, false), pClassifiers, pScope.imvFound);
 	}
 
 	/** The parts of a table name as written, outermost first. */

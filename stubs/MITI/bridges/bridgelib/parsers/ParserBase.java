@@ -208,7 +208,7 @@ public abstract class ParserBase extends MIRExpressionAnalyzer {
 	 * node, each mapped into the destination; an undefined data set maps star to star.
 	 */
 	protected int star(AllColumns pStar, Scope pScope, int pPosition, List<Object> pItemTargets) {
-		String qualifier = pStar instanceof AllTableColumns ? unquoted(tableParts(((AllTableColumns) pStar).getTable()).get(tableParts(((AllTableColumns) pStar).getTable()).size() - 1)) : null;
+		String qualifier = pStar instanceof AllTableColumns ? unquoted(((AllTableColumns) pStar).getTable().getName()) : null;
 		MIRElementNode starNode = elementNode(pScope, Collections.singletonList("*"), (short) 77);
 		starNode.setName("*");
 		starNode.setOriginalText(pStar.toString());
