@@ -23,7 +23,6 @@ import MITI.sdk.MIROperatorNode;
 import MITI.sdk.MIRStatementNode;
 import MITI.util.log.MIRLogger;
 import net.sf.jsqlparser.JSQLParserException;
-import net.sf.jsqlparser.expression.Expression;
 import net.sf.jsqlparser.expression.Function;
 import net.sf.jsqlparser.expression.operators.relational.ExpressionList;
 import net.sf.jsqlparser.parser.CCJSqlParserUtil;
@@ -152,7 +151,7 @@ public abstract class ParserBase extends MIRExpressionAnalyzer {
 		}
 	}
 
-	/** EXEC, EXECUTE [PROCEDURE] and CALL: the called procedure is an operation node. */
+	/** EXEC, EXECUTE [PROCEDURE] and CALL: the called procedure is an operation node, looked up as a call. */
 	private void execute(Execute pExecute, Scope pScope) {
 		Function call = new Function();
 		ExpressionList<?> arguments = pExecute.getExprList();
@@ -162,19 +161,7 @@ public abstract class ParserBase extends MIRExpressionAnalyzer {
 			call.setName(pExecute.getName());
 			call.setParameters(arguments);
 		}
-		List<MIRElement> found = new ArrayList<MIRElement>();
-		Scope scope = pScope.under(pScope.imvParent, found);
-		MIROperationNode operation = scope.attach(new MIROperationNode(), call.getName());
-		operation.setName(unquoted(call.getName()));
-		for (String part : call.getMultipartName()) {
-			operation.addElementNamePart(new MIRElementNamePart(unquoted(part), isQuoted(part), (short) 0));
-		}
-		if (call.getParameters() != null) {
-			for (Expression argument : call.getParameters()) {
-				walk(argument, scope.under(operation, found));
-			}
-		}
-		getSrcElements(operation, found);
+		call(call, pScope, null);
 	}
 
 	/** UNLOAD ('query') TO 'path': an operation whose arguments are SELECT = 'query' and TO = 'path'. */
