@@ -138,7 +138,7 @@ public abstract class ParserBase extends MIRExpressionAnalyzer {
 		if (output != null && writer != null) {
 			imvStatement.addReferencedExpressionNode(writer);
 		}
-		// The listed columns name the destination columns by position; without a list they are matched by position.
+		// The listed columns take the select items in order; without a list the items are matched by position.
 		if (pInsert.getColumns() != null) {
 			int position = 1;
 			for (Column column : pInsert.getColumns()) {
