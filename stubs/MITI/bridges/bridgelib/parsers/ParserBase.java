@@ -85,7 +85,7 @@ public abstract class ParserBase extends MIRExpressionAnalyzer {
 		new MIRExpression().addToMap(cm);
 		Map<MIRClassifier, MIRStatementNode> writers = new HashMap<MIRClassifier, MIRStatementNode>();
 		boolean failed = false;
-		List<String> statements = splitStatements(cm.getOperation());
+		List<String> statements = splitOutsideQuotes(cm.getOperation(), ';');
 		for (int index = 0; index < statements.size(); index++) {
 			String text = statements.get(index);
 			imvStatement = new MIRStatementNode();
@@ -158,7 +158,7 @@ public abstract class ParserBase extends MIRExpressionAnalyzer {
 		if ("PROCEDURE".equalsIgnoreCase(pExecute.getName()) && arguments != null && arguments.size() == 1 && arguments.get(0) instanceof Function) {
 			call = (Function) arguments.get(0);
 		} else {
-			call.setName(pExecute.getName());
+			call.setName(splitOutsideQuotes(pExecute.getName(), '.'));
 			call.setParameters(arguments);
 		}
 		call(call, pScope, null);
@@ -259,13 +259,13 @@ public abstract class ParserBase extends MIRExpressionAnalyzer {
 		}
 	}
 
-	/** Splits SQL into its statements at each ";" outside quotes; empty statements are dropped. */
-	private static List<String> splitStatements(String pSql) {
+	/** Splits SQL into its statements, or a name into its parts, at each separator outside quotes; empty pieces are dropped. */
+	private static List<String> splitOutsideQuotes(String pText, char pSeparator) {
 		List<String> statements = new ArrayList<String>();
 		StringBuilder statement = new StringBuilder();
 		char quote = 0;
-		for (char character : pSql.toCharArray()) {
-			if (quote == 0 && character == ';') {
+		for (char character : pText.toCharArray()) {
+			if (quote == 0 && character == pSeparator) {
 				statements.add(statement.toString().trim());
 				statement.setLength(0);
 				continue;

@@ -124,14 +124,15 @@ class EtlSqlParserTest {
 
 	@Test
 	void proceduresAreDataSetsOnlyForDatabaseType2() throws Exception {
-		MIRClassifierMap map = map("EXECUTE PROCEDURE p()");
+		MIRClassifierMap map = map("CALL ops.p()");
 		assertTrue(parse(map, 2));
 		MIRClassifier procedure = (MIRClassifier) map.getSourceClassifiers().first();
+		assertEquals("DB/ops/p", procedure.getPath(false));
 		assertEquals("Stored Procedure", procedure.getNativeType());
 		assertEquals("ReturnValue", procedure.getFeatures().first().getName());
 
-		assertTrue(parse(mapIn(transformation, "CALL r()"), 1));
-		assertNull(model.getStoreConnection("DB").getConnectionPackage("").getClassifier("r"));
+		assertTrue(parse(mapIn(transformation, "EXECUTE PROCEDURE ops.r()"), 1));
+		assertNull(model.getStoreConnection("DB").getConnectionPackage("ops").getClassifier("r"));
 
 		// A procedure where a data set stands feeds each destination column not fed yet.
 		assertTrue(parse(map("INSERT INTO t (a, b) SELECT * FROM q(1)"), 2));
