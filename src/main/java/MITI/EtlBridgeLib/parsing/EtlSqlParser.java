@@ -1193,9 +1193,9 @@ public class EtlSqlParser extends ParserBase {
             if (namePart.length() > 0) {
                 char closingQuote = getClosingQuote(namePart.charAt(0));
                 // Quotes are stripped only when the trimmed part both starts with an opening quote
-                // and ends with its matching closing quote; otherwise the text is kept as is and
-                // marked unquoted.
-                if (closingQuote > 0 && namePart.charAt(namePart.length() - 1) == closingQuote) {
+                // and ends with its matching closing quote, a lone quote character not counting;
+                // otherwise the text is kept as is and marked unquoted.
+                if (closingQuote > 0 && namePart.length() > 1 && namePart.charAt(namePart.length() - 1) == closingQuote) {
                     return new NamePart(namePart.substring(1, namePart.length() - 1), true);
                 }
             }

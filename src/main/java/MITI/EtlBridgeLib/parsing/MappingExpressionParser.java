@@ -198,6 +198,7 @@ public class MappingExpressionParser extends MIRExpressionAnalyzer {
 						// type 335, the map's destination replaces objClassifier.
 						boolean bLookupConcat = false;
 						
+						firstDestination:
 						for(MIRFeature feat1 : objClassifier.getFeatures()) {
 							
 							for(MIRFeatureMap objFeatureMap : feat1.getSourceOfFeatureMaps()) {
@@ -210,13 +211,13 @@ public class MappingExpressionParser extends MIRExpressionAnalyzer {
 										
 										bLookupConcat = true;
 										
-										break;
+										break firstDestination;
 									}
 									else {
 										
 										bLookupConcat = false;
 										
-										break;
+										break firstDestination;
 									}
 								}
 							}
@@ -959,12 +960,12 @@ public class MappingExpressionParser extends MIRExpressionAnalyzer {
 		
 		MIRContent content = null;
 		
-		content = fm.getRootModel().getContent();
+		content = ((fm != null)? fm : cm).getRootModel().getContent();
 		
 		// For content of type 278 the error goes to the processor's report instead of the base
 		// analyzer.
 		if(content != null && content.isInstanceOf((short)278)) {
-			imvProcessor.printFailedToParseDesignExpression(sError, sType, sExpression, fm);
+			imvProcessor.printFailedToParseDesignExpression(sError, sType, sExpression, (fm != null)? fm : cm);
 		}
 		else {
 			super.setParsingError(sError,sType,sExpression);

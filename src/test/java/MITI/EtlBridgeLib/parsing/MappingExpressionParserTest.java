@@ -75,13 +75,44 @@ class MappingExpressionParserTest {
 		map.addSourceClassifier(table("T1", "a"));
 		map.addControlClassifier(table("C", "b"));
 		// A query table that the model holds is available to every map.
+		inModelSchema(table("Q", "v"));
+		assertEquals(List.of("C.b", "Q.v", "T1.a"), parse("UPPER(T1.a) || b || Q.v"));
+		assertTrue(log.getMessages().isEmpty());
+	}
+
+	private void inModelSchema(MIRQueryTable table) {
 		MIRStoreConnection connection = new MIRStoreConnection();
 		model.addStoreConnection(connection);
 		MIRConnectionPackage schema = new MIRConnectionPackage();
 		connection.addConnectionPackage(schema);
-		schema.addNamespaceElement(table("Q", "v"));
-		assertEquals(List.of("C.b", "Q.v", "T1.a"), parse("UPPER(T1.a) || b || Q.v"));
-		assertTrue(log.getMessages().isEmpty());
+		schema.addNamespaceElement(table);
+	}
+
+	@Test
+	void aModelQueryTableWhoseFirstMappedColumnFeedsALookupOffersTheLookupsColumns() throws Exception {
+		inTransformation(new MIRConnectedTransformation());
+		MIRQueryTable source = table("Q", "k", "v");
+		inModelSchema(source);
+		MIRQueryTable lookup = new MIRQueryTable() {
+			public short getElementType() {
+				return 335;
+			}
+		};
+		lookup.setName("LK");
+		MIRQueryColumn column = new MIRQueryColumn();
+		column.setName("w");
+		lookup.addFeature(column);
+		MIRClassifierMap lookupMap = new MIRClassifierMap();
+		lookupMap.addSourceClassifier(source);
+		lookupMap.addDestinationClassifier(lookup);
+		MIRFeatureMap first = new MIRFeatureMap();
+		first.addSourceFeature(source.getFeature("k"));
+		first.addDestinationFeature(column);
+		// A later column mapped elsewhere does not undo the first one's lookup.
+		MIRFeatureMap later = new MIRFeatureMap();
+		later.addSourceFeature(source.getFeature("v"));
+		later.addDestinationFeature(table("R", "z").getFeature("z"));
+		assertEquals(List.of("LK.w"), parse("w"));
 	}
 
 	@Test
