@@ -960,12 +960,14 @@ public class MappingExpressionParser extends MIRExpressionAnalyzer {
 		
 		MIRContent content = null;
 		
-		content = ((fm != null)? fm : cm).getRootModel().getContent();
+		MIRObject map = (fm != null)? fm : cm;
+		
+		content = map.getRootModel().getContent();
 		
 		// For content of type 278 the error goes to the processor's report instead of the base
 		// analyzer.
 		if(content != null && content.isInstanceOf((short)278)) {
-			imvProcessor.printFailedToParseDesignExpression(sError, sType, sExpression, (fm != null)? fm : cm);
+			imvProcessor.printFailedToParseDesignExpression(sError, sType, sExpression, map);
 		}
 		else {
 			super.setParsingError(sError,sType,sExpression);
