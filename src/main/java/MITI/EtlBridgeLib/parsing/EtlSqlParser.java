@@ -46,7 +46,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -133,7 +132,7 @@ public class EtlSqlParser extends ParserBase {
         if (isMultiStatement()) {
             // The maps are copied into an array first because merging deletes classifier maps from
             // the transformation while this loop runs.
-            for (MIRClassifierMap unknowClassifierMap : (MIRClassifierMap[]) imvParsingInTransformation.getClassifierMaps().toArray(new MIRClassifierMap[imvParsingInTransformation.getClassifierMapCount()])) {
+            for (MIRClassifierMap unknowClassifierMap : imvParsingInTransformation.getClassifierMaps().toArray(new MIRClassifierMap[imvParsingInTransformation.getClassifierMapCount()])) {
                 if (unknowClassifierMap != imvFirstClassifierMap) {
                     mergeClassifierMap(unknowClassifierMap);
                 }
@@ -152,10 +151,9 @@ public class EtlSqlParser extends ParserBase {
         if (unknowClassifierMap.getExpression() != null
                 && unknowClassifierMap.getExpression().getStatementNodeCount() == 1) {
             MIRClassifierMap referencedClassifierMap = null;
-            MIRStatementNode statementNode = (MIRStatementNode) unknowClassifierMap.getExpression().getStatementNodes().first();
+            MIRStatementNode statementNode = unknowClassifierMap.getExpression().getStatementNodes().first();
             if (statementNode != null && statementNode.getReferencedExpressionNodeCount() == 1) {
-                MIRObject parentExpression = (MIRObject) ((MIRExpressionNode) statementNode.getReferencedExpressionNodes().first())
-                        .getParent();
+                MIRObject parentExpression = statementNode.getReferencedExpressionNodes().first().getParent();
                 if (parentExpression != null && parentExpression.isInstanceOf((short) 112)/* Expression*/) {
                     referencedClassifierMap = ((MIRExpression) parentExpression).getClassifierMap();
                     if (referencedClassifierMap != null
@@ -178,21 +176,21 @@ public class EtlSqlParser extends ParserBase {
         if (!canMergeClassifierMap(unknowClassifierMap)) {
             return;
         }
-        MIRClassifierMap referencedClassifierMap = ((MIRExpression) ((MIRExpressionNode) ((MIRStatementNode) unknowClassifierMap.getExpression()
-                .getStatementNodes().first()).getReferencedExpressionNodes().first())
+        MIRClassifierMap referencedClassifierMap = ((MIRExpression) unknowClassifierMap.getExpression()
+                .getStatementNodes().first().getReferencedExpressionNodes().first()
                 .getParent()).getClassifierMap();
-        for (MIRFeatureMap featureMap : (MIRFeatureMap[]) unknowClassifierMap.getFeatureMaps().toArray(
+        for (MIRFeatureMap featureMap : unknowClassifierMap.getFeatureMaps().toArray(
                 new MIRFeatureMap[unknowClassifierMap.getFeatureMapCount()])) {
             // Each feature map is detached from its old owner before being added to the new one.
             featureMap.removeClassifierMap();
             referencedClassifierMap.addFeatureMap(featureMap);
         }
-        for (MIRClassifier sourceClassifier : (SortedSet<MIRClassifier>) unknowClassifierMap.getSourceClassifiers()) {
+        for (MIRClassifier sourceClassifier : unknowClassifierMap.getSourceClassifiers()) {
             if (!referencedClassifierMap.containsSourceClassifier(sourceClassifier)) {
                 referencedClassifierMap.addSourceClassifier(sourceClassifier);
             }
         }
-        for (MIRClassifier controlClassifier : (SortedSet<MIRClassifier>) unknowClassifierMap.getControlClassifiers()) {
+        for (MIRClassifier controlClassifier : unknowClassifierMap.getControlClassifiers()) {
             if (!referencedClassifierMap.containsControlClassifier(controlClassifier)) {
                 referencedClassifierMap.addControlClassifier(controlClassifier);
             }
@@ -328,13 +326,13 @@ public class EtlSqlParser extends ParserBase {
                 return;
             }
             setCollationLineageOption(storedProcedure, quoted);
-            ((Collection) srcElements).add(storedProcedure);
+            srcElements.add(storedProcedure);
 
         } else if (node.getDestinationElementType() == 209) {
             MIRClassifier textFlatFile = getTextFlatFile(options.getName());
             if (textFlatFile != null) {
                 imvFlatFileSet.add(textFlatFile);
-                ((Collection) srcElements).add(textFlatFile);
+                srcElements.add(textFlatFile);
             }
         } else if (node.getDestinationElementType() == 77) {
 
@@ -352,7 +350,7 @@ public class EtlSqlParser extends ParserBase {
                 // of each classifier is used.
                 if (options.hasStar()) {
                     for (MIRClassifier sourceClassifier : sourceClassifiers) {
-                        for (MIRFeature feature : (SortedSet<MIRFeature>) sourceClassifier.getFeatures()) {
+                        for (MIRFeature feature : sourceClassifier.getFeatures()) {
                             if (feature.hasLineageOption(256)) {
                                 srcFeatureList.add(feature);
                                 break;
@@ -454,13 +452,13 @@ public class EtlSqlParser extends ParserBase {
                     // Empty variable name and index scrolling
 
                     // /Find the matching column in Query Parameters
-                    for (MIRClassifier sourceClassifier : (SortedSet<MIRClassifier>) cm.getSourceClassifiers()) {
+                    for (MIRClassifier sourceClassifier : cm.getSourceClassifiers()) {
                         if (sourceClassifier.isInstanceOf((short) 256)) {
                             MIRTransformationDataSet parameterDataSet = (MIRTransformationDataSet) sourceClassifier;
                             if (parameterDataSet.getParent() == imvParsingInTransformation) {
-                                List contentSubFeatureList = parameterDataSet.getFeatureByPosition();
+                                List<MIRFeature> contentSubFeatureList = parameterDataSet.getFeatureByPosition();
                                 if (imvParsingInParameterPosition < contentSubFeatureList.size()) {
-                                    MIRFeature contentSubFeature = (MIRFeature) contentSubFeatureList.get(imvParsingInParameterPosition);
+                                    MIRFeature contentSubFeature = contentSubFeatureList.get(imvParsingInParameterPosition);
                                     if (contentSubFeature != null) {
                                         setCollationLineageOption(contentSubFeature, quoted);
                                         srcElements.add(contentSubFeature);
@@ -478,7 +476,7 @@ public class EtlSqlParser extends ParserBase {
                     // Named parameters are looked up among control classifiers first, then among
                     // source classifiers, and only in parameter data sets owned by this
                     // transformation.
-                    for (MIRClassifier classifier : (SortedSet<MIRClassifier>) cm.getControlClassifiers()) {
+                    for (MIRClassifier classifier : cm.getControlClassifiers()) {
                         if (!classifier.isInstanceOf((short) 256)) continue;
 
                         MIRTransformationDataSet parameterDataSet = (MIRTransformationDataSet) classifier;
@@ -492,7 +490,7 @@ public class EtlSqlParser extends ParserBase {
                         }
                     }
                     if (!matchFound) {
-                        for (MIRClassifier sourceClassifier : (SortedSet<MIRClassifier>) cm.getSourceClassifiers()) {
+                        for (MIRClassifier sourceClassifier : cm.getSourceClassifiers()) {
                             if (!sourceClassifier.isInstanceOf((short) 256)) continue;
 
                             MIRTransformationDataSet parameterDataSet = (MIRTransformationDataSet) sourceClassifier;
@@ -538,7 +536,7 @@ public class EtlSqlParser extends ParserBase {
                             && imvTreeProcessor.getClass().getName().contains("IbmDataStageImport")
                             && namePartList.size() == 2
                             && namePartList.get(0).toString().startsWith("ORCHESTRATE")) {
-                        MIRFeature sourceFeature = ((MIRClassifier) cm.getSourceClassifiers().first()).getFeature(columnName);
+                        MIRFeature sourceFeature = cm.getSourceClassifiers().first().getFeature(columnName);
                         if (sourceFeature != null) {
                             setCollationLineageOption(sourceFeature, quoted);
                             srcElements.add(sourceFeature);
@@ -575,7 +573,7 @@ public class EtlSqlParser extends ParserBase {
                                 // Only connection data sets (type 254) get a new column; for other
                                 // classifiers an unmatched column is logged, and only when it is
                                 // the single source.
-                                if ((MIRFeature) getItem(columnName, quoted, sourceClassifier.getFeatures()) == null) {
+                                if (getItem(columnName, quoted, sourceClassifier.getFeatures()) == null) {
                                     if (sourceClassifier.isInstanceOf((short) 254)) {
                                         MIRFeature newFeature = new MIRConnectionDataAttribute();
                                         newFeature.setName(columnName);
@@ -604,7 +602,7 @@ public class EtlSqlParser extends ParserBase {
                     // As a last resort, an unmatched column name is treated as a named parameter
                     // of this transformation.
                     if (!columnFound) {
-                        for (MIRClassifier sourceClassifier : (SortedSet<MIRClassifier>) cm.getSourceClassifiers()) {
+                        for (MIRClassifier sourceClassifier : cm.getSourceClassifiers()) {
                             if (!sourceClassifier.isInstanceOf((short) 256)) continue;
 
                             MIRTransformationDataSet parameterDataSet = (MIRTransformationDataSet) sourceClassifier;
@@ -640,7 +638,7 @@ public class EtlSqlParser extends ParserBase {
     }
 
     private MIRFeature getFeatureByPosition(MIRClassifier sourceClassifier, int position) {
-        for (MIRFeature feature : (SortedSet<MIRFeature>) sourceClassifier.getFeatures()) {
+        for (MIRFeature feature : sourceClassifier.getFeatures()) {
             if (feature.hasLineageOption(512) && feature.getPosition() == position) {
                 return feature;
             }
@@ -665,7 +663,7 @@ public class EtlSqlParser extends ParserBase {
         int parameterIndex = 0;
         boolean hasParameterByName = false;
         MIRExpressionNode[] parameterByPosition = new MIRExpressionNode[operation.getExpressionNodeCount()];
-        for (MIRExpressionNode parameter : (List<MIRExpressionNode>) operation.getExpressionNodeByPosition()) {
+        for (MIRExpressionNode parameter : operation.getExpressionNodeByPosition()) {
             if (parameter instanceof MIROperatorNode && ("=").equals(parameter.getName())) {
                 MIRExpressionNode expression = ((MIROperatorNode) parameter).getRightExpressionNode();
                 if (expression instanceof MIRConstantNode || expression instanceof MIRElementNode) {
@@ -707,7 +705,7 @@ public class EtlSqlParser extends ParserBase {
 
             synchronized (storedProcedure) {//only one thread might execute this statements
 
-                ((Collection) srcElements).add(storedProcedure);
+                srcElements.add(storedProcedure);
                 MIRClassifier destClassifier = cm.getDestinationClassifier();
                 if (!cm.containsSourceClassifier(storedProcedure)) {
                     cm.addSourceClassifier(storedProcedure);
@@ -735,7 +733,7 @@ public class EtlSqlParser extends ParserBase {
                 }
                 // Outside that case, each destination feature not yet fed by a feature map gets a
                 // new procedure column copied from it, and a feature map from that column.
-                for (MIRFeature item : (SortedSet<MIRFeature>) destClassifier.getFeatures()) {
+                for (MIRFeature item : destClassifier.getFeatures()) {
                     if (item.getDestinationOfFeatureMap() != null) continue;
                     MIRFeature stroedProcedureByPosition = new MIRConnectionDataAttribute();
                     stroedProcedureByPosition.setFrom(item);
@@ -786,10 +784,10 @@ public class EtlSqlParser extends ParserBase {
             if (cm.getDestinationClassifier() != null) {
                 newClassifierMap.addDestinationClassifier(cm.getDestinationClassifier());
             }
-            for (MIRClassifier classifier : (SortedSet<MIRClassifier>) imvFirstClassifierMap.getSourceClassifiers()) {
+            for (MIRClassifier classifier : imvFirstClassifierMap.getSourceClassifiers()) {
                 newClassifierMap.addSourceClassifier(classifier);
             }
-            for (MIRClassifier classifier : (SortedSet<MIRClassifier>) imvFirstClassifierMap.getControlClassifiers()) {
+            for (MIRClassifier classifier : imvFirstClassifierMap.getControlClassifiers()) {
                 newClassifierMap.addControlClassifier(classifier);
             }
             cm = newClassifierMap;
@@ -859,7 +857,7 @@ public class EtlSqlParser extends ParserBase {
                 // column. Otherwise a star column named after the reference, or "*", is created,
                 // except on transformation data sets (type 256).
                 String starName = columnName != null && !columnName.isEmpty() ? columnName : "*";
-                for (MIRFeature column : (SortedSet<MIRFeature>) outputClassifier.getFeatures()) {
+                for (MIRFeature column : outputClassifier.getFeatures()) {
                     if (column.getPosition() == columnPosition || column.hasLineageOption(256)) {
                         cwbdFeature = column;
                         break;
@@ -882,7 +880,7 @@ public class EtlSqlParser extends ParserBase {
                                 : imvParsingOutputIsPositionBased;
                 MIRFeature cwbdFeature;
                 if (positionBased) {
-                    for (MIRFeature column : (SortedSet<MIRFeature>) outputClassifier.getFeatures()) {
+                    for (MIRFeature column : outputClassifier.getFeatures()) {
                         if (column.getPosition() == columnPosition) {
                             return column;
                         }
@@ -890,7 +888,7 @@ public class EtlSqlParser extends ParserBase {
                     if (!outputClassifier.isInstanceOf((short) 254)) {
                         return null;
                     }
-                    for (MIRFeature column : (SortedSet<MIRFeature>) outputClassifier.getFeatures()) {
+                    for (MIRFeature column : outputClassifier.getFeatures()) {
                         if (MIRBridgeLib.getPhysicalName(column).equals(columnName)) {
                             return column;
                         }
@@ -949,7 +947,7 @@ public class EtlSqlParser extends ParserBase {
         if (traversedClassifier.getFeatureCount() == 0 && !cm.getParent().isInstanceOf((short) 238)) {
             return false;
         } else {
-            for (MIRFeature cwbdFeature : (SortedSet<MIRFeature>) traversedClassifier.getFeatures()) {
+            for (MIRFeature cwbdFeature : traversedClassifier.getFeatures()) {
                 if (isPositionBased(cwbdFeature) || cwbdFeature.hasLineageOption(256)) {
                     return true;
                 }
@@ -1092,7 +1090,7 @@ public class EtlSqlParser extends ParserBase {
     public MIRConnectionDataSet getDataSet(MIRConnectionDataPackage directory, String fileName, boolean isStoredProcedure) {
         // Data sets are reused per transformation by exact name and package, so the same name in
         // another package gets its own data set.
-        for (MIRConnectionDataSet storedProcedure : (SortedSet<MIRConnectionDataSet>) imvParsingInTransformation.getConnectionDataSets()) {
+        for (MIRConnectionDataSet storedProcedure : imvParsingInTransformation.getConnectionDataSets()) {
             if (storedProcedure.getName().equals(fileName) && storedProcedure.getConnectionDataPackage() == directory) {
                 return storedProcedure;
             }
