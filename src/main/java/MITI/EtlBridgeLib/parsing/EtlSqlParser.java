@@ -132,9 +132,9 @@ public class EtlSqlParser extends ParserBase {
         if (isMultiStatement()) {
             // The maps are copied into an array first because merging deletes classifier maps from
             // the transformation while this loop runs.
-            for (MIRClassifierMap unknowClassifierMap : imvParsingInTransformation.getClassifierMaps().toArray(new MIRClassifierMap[imvParsingInTransformation.getClassifierMapCount()])) {
-                if (unknowClassifierMap != imvFirstClassifierMap) {
-                    mergeClassifierMap(unknowClassifierMap);
+            for (MIRClassifierMap unknownClassifierMap : imvParsingInTransformation.getClassifierMaps().toArray(new MIRClassifierMap[imvParsingInTransformation.getClassifierMapCount()])) {
+                if (unknownClassifierMap != imvFirstClassifierMap) {
+                    mergeClassifierMap(unknownClassifierMap);
                 }
             }
         }
@@ -146,19 +146,19 @@ public class EtlSqlParser extends ParserBase {
      * expression node whose parent expression belongs to another classifier map, and when both
      * maps target the same destination or this map has none.
      */
-    protected boolean canMergeClassifierMap(MIRClassifierMap unknowClassifierMap) {
+    protected boolean canMergeClassifierMap(MIRClassifierMap unknownClassifierMap) {
         boolean canMerge = false;
-        if (unknowClassifierMap.getExpression() != null
-                && unknowClassifierMap.getExpression().getStatementNodeCount() == 1) {
+        if (unknownClassifierMap.getExpression() != null
+                && unknownClassifierMap.getExpression().getStatementNodeCount() == 1) {
             MIRClassifierMap referencedClassifierMap = null;
-            MIRStatementNode statementNode = unknowClassifierMap.getExpression().getStatementNodes().first();
+            MIRStatementNode statementNode = unknownClassifierMap.getExpression().getStatementNodes().first();
             if (statementNode != null && statementNode.getReferencedExpressionNodeCount() == 1) {
                 MIRObject parentExpression = statementNode.getReferencedExpressionNodes().first().getParent();
                 if (parentExpression != null && parentExpression.isInstanceOf((short) 112)/* Expression*/) {
                     referencedClassifierMap = ((MIRExpression) parentExpression).getClassifierMap();
                     if (referencedClassifierMap != null
-                            && (unknowClassifierMap.getDestinationClassifier() == null ||
-                            unknowClassifierMap.getDestinationClassifier() == referencedClassifierMap.getDestinationClassifier())) {
+                            && (unknownClassifierMap.getDestinationClassifier() == null ||
+                            unknownClassifierMap.getDestinationClassifier() == referencedClassifierMap.getDestinationClassifier())) {
                         canMerge = true;
                     }
                 }
@@ -172,33 +172,33 @@ public class EtlSqlParser extends ParserBase {
      * referenced map, then deletes this map. The lookup chain repeats the one checked in
      * canMergeClassifierMap, so the two must stay in step.
      */
-    protected void mergeClassifierMap(MIRClassifierMap unknowClassifierMap) {
-        if (!canMergeClassifierMap(unknowClassifierMap)) {
+    protected void mergeClassifierMap(MIRClassifierMap unknownClassifierMap) {
+        if (!canMergeClassifierMap(unknownClassifierMap)) {
             return;
         }
-        MIRClassifierMap referencedClassifierMap = ((MIRExpression) unknowClassifierMap.getExpression()
+        MIRClassifierMap referencedClassifierMap = ((MIRExpression) unknownClassifierMap.getExpression()
                 .getStatementNodes().first().getReferencedExpressionNodes().first()
                 .getParent()).getClassifierMap();
-        for (MIRFeatureMap featureMap : unknowClassifierMap.getFeatureMaps().toArray(
-                new MIRFeatureMap[unknowClassifierMap.getFeatureMapCount()])) {
+        for (MIRFeatureMap featureMap : unknownClassifierMap.getFeatureMaps().toArray(
+                new MIRFeatureMap[unknownClassifierMap.getFeatureMapCount()])) {
             // Each feature map is detached from its old owner before being added to the new one.
             featureMap.removeClassifierMap();
             referencedClassifierMap.addFeatureMap(featureMap);
         }
-        for (MIRClassifier sourceClassifier : unknowClassifierMap.getSourceClassifiers()) {
+        for (MIRClassifier sourceClassifier : unknownClassifierMap.getSourceClassifiers()) {
             if (!referencedClassifierMap.containsSourceClassifier(sourceClassifier)) {
                 referencedClassifierMap.addSourceClassifier(sourceClassifier);
             }
         }
-        for (MIRClassifier controlClassifier : unknowClassifierMap.getControlClassifiers()) {
+        for (MIRClassifier controlClassifier : unknownClassifierMap.getControlClassifiers()) {
             if (!referencedClassifierMap.containsControlClassifier(controlClassifier)) {
                 referencedClassifierMap.addControlClassifier(controlClassifier);
             }
         }
-        if (referencedClassifierMap.getDestinationClassifier() == null && unknowClassifierMap.getDestinationClassifier() != null) {
-            referencedClassifierMap.addDestinationClassifier(unknowClassifierMap.getDestinationClassifier());
+        if (referencedClassifierMap.getDestinationClassifier() == null && unknownClassifierMap.getDestinationClassifier() != null) {
+            referencedClassifierMap.addDestinationClassifier(unknownClassifierMap.getDestinationClassifier());
         }
-        unknowClassifierMap.delete();
+        unknownClassifierMap.delete();
     }
 
     /**
@@ -299,34 +299,34 @@ public class EtlSqlParser extends ParserBase {
         MIRElementNamePart lastNamePart = namePartList.get(namePartList.size() - 1);
         boolean quoted = lastNamePart != null && lastNamePart.getQuoted();
         if (node.getDestinationElementType() == 75) {
-            MIRConnectionDataSet storedProcedure = null;
+            MIRConnectionDataSet dataSet = null;
             try {
                 if (sourceFileDataPackage != null) {
-                    storedProcedure = getDataSet(sourceFileDataPackage, lastNamePart.getName(), false);
+                    dataSet = getDataSet(sourceFileDataPackage, lastNamePart.getName(), false);
                     // Data sets taken from the source file package are marked with lineage option
                     // 8192 unless the query is position based; columns added to them later copy
                     // this mark.
                     if (!imvParsingInTransformation.getPositionBasedQuery()) {
-                        storedProcedure.setLineageOption(8192);
+                        dataSet.setLineageOption(8192);
                     }
                 } else {
-                    storedProcedure = getDataSet(node, (byte) 0);
+                    dataSet = getDataSet(node, (byte) 0);
                 }
             } catch (MIRException e) {
                 ETLLIB.ERR_ENCOUNTERED_EXCEPTION.log(e.getMessage());
             }
             // A missing or unnamed data set fails the parse, and an unnamed one is deleted so it
             // does not remain in the model.
-            if (storedProcedure == null || storedProcedure.getName().isEmpty()) {
+            if (dataSet == null || dataSet.getName().isEmpty()) {
                 ETLLIB.WRN_CLASSIFIER_NAME_EMPTY.log(cm.getPath(true), cm.getOperation());
                 fail();
-                if (storedProcedure != null) {
-                    storedProcedure.delete();
+                if (dataSet != null) {
+                    dataSet.delete();
                 }
                 return;
             }
-            setCollationLineageOption(storedProcedure, quoted);
-            srcElements.add(storedProcedure);
+            setCollationLineageOption(dataSet, quoted);
+            srcElements.add(dataSet);
 
         } else if (node.getDestinationElementType() == 209) {
             MIRClassifier textFlatFile = getTextFlatFile(options.getName());
@@ -360,9 +360,9 @@ public class EtlSqlParser extends ParserBase {
                 } else if (options.isPositionBased()) {
                     // Match columns by position
                     for (MIRClassifier sourceClassifier : sourceClassifiers) {
-                        MIRFeature existsSubFeature = getFeatureByPosition(sourceClassifier, options.getPosition());
-                        if (existsSubFeature != null) {
-                            srcFeatureList.add(existsSubFeature);
+                        MIRFeature positionFeature = getFeatureByPosition(sourceClassifier, options.getPosition());
+                        if (positionFeature != null) {
+                            srcFeatureList.add(positionFeature);
                         }
                     }
                 } else {
@@ -379,15 +379,15 @@ public class EtlSqlParser extends ParserBase {
                     boolean needFileMap = sourceClassifiers.stream().
                             filter(sourceClassifier -> sourceClassifier.isInstanceOf((short) 254)).count() > 1;
                     for (MIRClassifier sourceClassifier : sourceClassifiers) {
-                        MIRFeature existsSubFeature = new MIRConnectionDataAttribute();
-                        existsSubFeature.setLineageOption(512);
-                        existsSubFeature.addType(MIRTypeLib.getUndefinedBaseType(model));
-                        existsSubFeature.setPosition((short) options.getPosition());
-                        existsSubFeature.setName(featureName);
-                        sourceClassifier.addFeatureUniqueName(existsSubFeature);
-                        setCollationLineageOption(existsSubFeature, options.isQuoted());
-                        if (needFileMap) existsSubFeature.setLineageOption(1);
-                        srcFeatureList.add(existsSubFeature);
+                        MIRFeature newFeature = new MIRConnectionDataAttribute();
+                        newFeature.setLineageOption(512);
+                        newFeature.addType(MIRTypeLib.getUndefinedBaseType(model));
+                        newFeature.setPosition((short) options.getPosition());
+                        newFeature.setName(featureName);
+                        sourceClassifier.addFeatureUniqueName(newFeature);
+                        setCollationLineageOption(newFeature, options.isQuoted());
+                        if (needFileMap) newFeature.setLineageOption(1);
+                        srcFeatureList.add(newFeature);
                     }
                 }
                 srcElements.addAll(srcFeatureList);
@@ -413,15 +413,15 @@ public class EtlSqlParser extends ParserBase {
                             // The shared variable data set is locked so a variable attribute is
                             // looked up and created at most once.
                             synchronized (ediDataSet) {//only one thread might execute this statements
-                                MIRConnectionDataAttribute contentSubFeature = (MIRConnectionDataAttribute) ediDataSet.getFeature(variableName);
-                                if (contentSubFeature == null) {
-                                    contentSubFeature = new MIRConnectionDataAttribute();
-                                    contentSubFeature.setName(variableName);
-                                    ediDataSet.addFeature(contentSubFeature);
+                                MIRConnectionDataAttribute variableAttribute = (MIRConnectionDataAttribute) ediDataSet.getFeature(variableName);
+                                if (variableAttribute == null) {
+                                    variableAttribute = new MIRConnectionDataAttribute();
+                                    variableAttribute.setName(variableName);
+                                    ediDataSet.addFeature(variableAttribute);
                                 }
-                                assert contentSubFeature != null;
-                                setCollationLineageOption(contentSubFeature, quoted);
-                                srcElements.add(contentSubFeature);
+                                assert variableAttribute != null;
+                                setCollationLineageOption(variableAttribute, quoted);
+                                srcElements.add(variableAttribute);
                             }
                         }
                     } else if (imvTransformationOwner.isInstanceOf((short) 320)) {
@@ -431,15 +431,15 @@ public class EtlSqlParser extends ParserBase {
                         }
                         if (parameterDataSet != null) {
                             synchronized (parameterDataSet) {//only one thread might execute this statements
-                                MIRTransformationDataAttribute contentSubFeature = (MIRTransformationDataAttribute) parameterDataSet.getFeature(variableName);
-                                if (contentSubFeature == null) {
-                                    contentSubFeature = new MIRTransformationDataAttribute();
-                                    contentSubFeature.setName(variableName);
-                                    parameterDataSet.addFeature(contentSubFeature);
+                                MIRTransformationDataAttribute variableAttribute = (MIRTransformationDataAttribute) parameterDataSet.getFeature(variableName);
+                                if (variableAttribute == null) {
+                                    variableAttribute = new MIRTransformationDataAttribute();
+                                    variableAttribute.setName(variableName);
+                                    parameterDataSet.addFeature(variableAttribute);
                                 }
-                                assert contentSubFeature != null;
-                                setCollationLineageOption(contentSubFeature, quoted);
-                                srcElements.add(contentSubFeature);
+                                assert variableAttribute != null;
+                                setCollationLineageOption(variableAttribute, quoted);
+                                srcElements.add(variableAttribute);
                             }
                         }
                     }
@@ -456,12 +456,12 @@ public class EtlSqlParser extends ParserBase {
                         if (sourceClassifier.isInstanceOf((short) 256)) {
                             MIRTransformationDataSet parameterDataSet = (MIRTransformationDataSet) sourceClassifier;
                             if (parameterDataSet.getParent() == imvParsingInTransformation) {
-                                List<MIRFeature> contentSubFeatureList = parameterDataSet.getFeatureByPosition();
-                                if (imvParsingInParameterPosition < contentSubFeatureList.size()) {
-                                    MIRFeature contentSubFeature = contentSubFeatureList.get(imvParsingInParameterPosition);
-                                    if (contentSubFeature != null) {
-                                        setCollationLineageOption(contentSubFeature, quoted);
-                                        srcElements.add(contentSubFeature);
+                                List<MIRFeature> parameterAttributes = parameterDataSet.getFeatureByPosition();
+                                if (imvParsingInParameterPosition < parameterAttributes.size()) {
+                                    MIRFeature parameterAttribute = parameterAttributes.get(imvParsingInParameterPosition);
+                                    if (parameterAttribute != null) {
+                                        setCollationLineageOption(parameterAttribute, quoted);
+                                        srcElements.add(parameterAttribute);
                                     }
                                 }
                             }
@@ -718,16 +718,16 @@ public class EtlSqlParser extends ParserBase {
                 if (!returnValue) {
                     // EXEC PROCEDURE (purge_files ('parm1')) WITH RESUME;
                     // EXECUTE PROCEDURE proc();
-                    MIRFeature parameterSubProcedureColumn = storedProcedure.getFeature(SP_RETURNVALUE);
-                    if (parameterSubProcedureColumn == null) {
-                        parameterSubProcedureColumn = new MIRConnectionDataAttribute();
-                        parameterSubProcedureColumn.setName(SP_RETURNVALUE);
-                        parameterSubProcedureColumn.setPosition((short) 1);
-                        parameterSubProcedureColumn.setLineageOption(512);
+                    MIRFeature returnValueColumn = storedProcedure.getFeature(SP_RETURNVALUE);
+                    if (returnValueColumn == null) {
+                        returnValueColumn = new MIRConnectionDataAttribute();
+                        returnValueColumn.setName(SP_RETURNVALUE);
+                        returnValueColumn.setPosition((short) 1);
+                        returnValueColumn.setLineageOption(512);
                     }
-                    storedProcedure.addFeatureUniqueName(parameterSubProcedureColumn);
+                    storedProcedure.addFeatureUniqueName(returnValueColumn);
                     srcElements.clear();
-                    srcElements.add(parameterSubProcedureColumn);
+                    srcElements.add(returnValueColumn);
                     return;
 
                 }
@@ -735,19 +735,19 @@ public class EtlSqlParser extends ParserBase {
                 // new procedure column copied from it, and a feature map from that column.
                 for (MIRFeature item : destClassifier.getFeatures()) {
                     if (item.getDestinationOfFeatureMap() != null) continue;
-                    MIRFeature stroedProcedureByPosition = new MIRConnectionDataAttribute();
-                    stroedProcedureByPosition.setFrom(item);
-                    storedProcedure.addFeatureUniqueName(stroedProcedureByPosition);
+                    MIRFeature procedureColumn = new MIRConnectionDataAttribute();
+                    procedureColumn.setFrom(item);
+                    storedProcedure.addFeatureUniqueName(procedureColumn);
                     MIRFeatureMap featureMap = item.getDestinationOfFeatureMap();
                     if (featureMap == null) {
                         featureMap = new MIRFeatureMap();
                         featureMap.addDestinationFeature(item);
-                        featureMap.addSourceFeature(stroedProcedureByPosition);
+                        featureMap.addSourceFeature(procedureColumn);
                         cm.addFeatureMap(featureMap);
 
                     } else {
-                        if (!featureMap.containsSourceFeature(stroedProcedureByPosition)) {
-                            featureMap.addSourceFeature(stroedProcedureByPosition);
+                        if (!featureMap.containsSourceFeature(procedureColumn)) {
+                            featureMap.addSourceFeature(procedureColumn);
                         }
                     }
                 }
@@ -805,7 +805,7 @@ public class EtlSqlParser extends ParserBase {
 
 
             StringBuilder classifierName = new StringBuilder("");
-            MIRConnectionPackage diaInfoContentSubModel = getDataSetSchema(node, classifierName, (byte) 1);
+            MIRConnectionPackage schema = getDataSetSchema(node, classifierName, (byte) 1);
             MIRClassifier destClassifier = cm.getDestinationClassifier();//MIRConnectionDataSet
             // A destination that is not a connection data set is replaced by the resolved data
             // set. A data set already attached is renamed in place instead, and added to the
@@ -827,8 +827,8 @@ public class EtlSqlParser extends ParserBase {
                 }
                 destClassifier.setName(classifierName.toString());
                 destClassifier.setPhysicalName("");
-                if (((MIRConnectionDataSet) destClassifier).getConnectionDataPackage() == null && diaInfoContentSubModel != null) {// Added to schema even if does not exists
-                    diaInfoContentSubModel.addClassifier(destClassifier);
+                if (((MIRConnectionDataSet) destClassifier).getConnectionDataPackage() == null && schema != null) {// Added to schema even if does not exists
+                    schema.addClassifier(destClassifier);
                 }
             }
 
@@ -852,25 +852,25 @@ public class EtlSqlParser extends ParserBase {
             String columnName = parserOptions.getName();
             int columnPosition = parserOptions.getPosition();
             if (parserOptions.hasStar()) {
-                MIRFeature cwbdFeature = null;
+                MIRFeature feature = null;
                 // A star output is matched to a column at the same position or to an existing star
                 // column. Otherwise a star column named after the reference, or "*", is created,
                 // except on transformation data sets (type 256).
                 String starName = columnName != null && !columnName.isEmpty() ? columnName : "*";
                 for (MIRFeature column : outputClassifier.getFeatures()) {
                     if (column.getPosition() == columnPosition || column.hasLineageOption(256)) {
-                        cwbdFeature = column;
+                        feature = column;
                         break;
                     }
                 }
-                if (cwbdFeature == null && !outputClassifier.isInstanceOf((short) 256)) {
-                    cwbdFeature = new MIRConnectionDataAttribute();
-                    cwbdFeature.setName(starName);
-                    cwbdFeature.setLineageOption(256);
+                if (feature == null && !outputClassifier.isInstanceOf((short) 256)) {
+                    feature = new MIRConnectionDataAttribute();
+                    feature.setName(starName);
+                    feature.setLineageOption(256);
                     // update
-                    outputClassifier.addFeatureUniqueName(cwbdFeature);
+                    outputClassifier.addFeatureUniqueName(feature);
                 }
-                return cwbdFeature;
+                return feature;
             } else {
                 // Owners of type 238 take position-based mode from each reference; all others use
                 // the mode captured at statement start.
@@ -878,7 +878,7 @@ public class EtlSqlParser extends ParserBase {
                         imvTransformationOwner != null && imvTransformationOwner.isInstanceOf((short) 238)
                                 ? parserOptions.isPositionBased()
                                 : imvParsingOutputIsPositionBased;
-                MIRFeature cwbdFeature;
+                MIRFeature feature;
                 if (positionBased) {
                     for (MIRFeature column : outputClassifier.getFeatures()) {
                         if (column.getPosition() == columnPosition) {
@@ -893,49 +893,49 @@ public class EtlSqlParser extends ParserBase {
                             return column;
                         }
                     }
-                    cwbdFeature = new MIRConnectionDataAttribute();
-                    cwbdFeature.setPosition((short) columnPosition);
+                    feature = new MIRConnectionDataAttribute();
+                    feature.setPosition((short) columnPosition);
                     if (parserOptions.isPositionBased()) {
-                        cwbdFeature.setLineageOption(512);
+                        feature.setLineageOption(512);
                         // Position-based columns are named ":" plus the position, for example
                         // ":3", and carry option 512.
                         columnName = "" + ':' + columnPosition;
                     }
-                    cwbdFeature.setName(columnName);
-                    outputClassifier.addFeature(cwbdFeature);
+                    feature.setName(columnName);
+                    outputClassifier.addFeature(feature);
                 } else {
 
-                    cwbdFeature = (MIRFeature) getItem(columnName, parserOptions.isQuoted(), outputClassifier.getFeatures());
-                    if (cwbdFeature == null && outputClassifier.isInstanceOf((short) 254)) {
-                        cwbdFeature = new MIRConnectionDataAttribute();
-                        cwbdFeature.setPosition((short) columnPosition);
+                    feature = (MIRFeature) getItem(columnName, parserOptions.isQuoted(), outputClassifier.getFeatures());
+                    if (feature == null && outputClassifier.isInstanceOf((short) 254)) {
+                        feature = new MIRConnectionDataAttribute();
+                        feature.setPosition((short) columnPosition);
                         if (parserOptions.isPositionBased()) {
-                            cwbdFeature.setLineageOption(512);
+                            feature.setLineageOption(512);
                             columnName = "" + ':' + columnPosition;
-                            MIRFeature parameterSubProcedureColumn = MIRBridgeLib.getFeatureByPosition(outputClassifier, cwbdFeature.getPosition());
-                            if (parameterSubProcedureColumn != null) {
-                                return parameterSubProcedureColumn;
+                            MIRFeature positionColumn = MIRBridgeLib.getFeatureByPosition(outputClassifier, feature.getPosition());
+                            if (positionColumn != null) {
+                                return positionColumn;
                             }
                         }
-                        cwbdFeature.setName(columnName);
+                        feature.setName(columnName);
                         // Do not create duplicates for position based columns
                         if (parserOptions.isPositionBased()) {
-                            outputClassifier.addFeatureUniqueName(cwbdFeature);
+                            outputClassifier.addFeatureUniqueName(feature);
                         } else {
-                            outputClassifier.addFeature(cwbdFeature);
+                            outputClassifier.addFeature(feature);
                         }
                     }
 
                 }
 
-                return cwbdFeature;
+                return feature;
             }
         }
     }
 
-    private boolean isPositionBased(MIRFeature cwbdFeature) {
+    private boolean isPositionBased(MIRFeature feature) {
         // True when the feature carries lineage option 512 (bit 0x200).
-        return (cwbdFeature.getLineageOptions() & 0x200) == 512;
+        return (feature.getLineageOptions() & 0x200) == 512;
     }
 
     public boolean isClassifierDefined(MIRClassifier traversedClassifier) {
@@ -947,15 +947,15 @@ public class EtlSqlParser extends ParserBase {
         if (traversedClassifier.getFeatureCount() == 0 && !cm.getParent().isInstanceOf((short) 238)) {
             return false;
         } else {
-            for (MIRFeature cwbdFeature : traversedClassifier.getFeatures()) {
-                if (isPositionBased(cwbdFeature) || cwbdFeature.hasLineageOption(256)) {
+            for (MIRFeature feature : traversedClassifier.getFeatures()) {
+                if (isPositionBased(feature) || feature.hasLineageOption(256)) {
                     return true;
                 }
             }
-            MIRFeature cwbdFeature = traversedClassifier instanceof MIRQueryTable ? new MIRQueryColumn() : new MIRConnectionDataAttribute();
-            cwbdFeature.setName("*");
-            cwbdFeature.setLineageOption(256);
-            traversedClassifier.addFeature(cwbdFeature);
+            MIRFeature feature = traversedClassifier instanceof MIRQueryTable ? new MIRQueryColumn() : new MIRConnectionDataAttribute();
+            feature.setName("*");
+            feature.setLineageOption(256);
+            traversedClassifier.addFeature(feature);
             return true;
         }
     }
@@ -1029,10 +1029,10 @@ public class EtlSqlParser extends ParserBase {
         // A schema override replaces the schema name and quoting with the first part of the parsed
         // override text.
         if (schemaName != null && !schemaName.equals(overrideName)) {
-            NameParser.NamePart[] namePart1 = NameParser.parse(overrideName);
-            if (namePart1.length > 0) {
-                schemaName = namePart1[0].name;
-                schemaQuoted = namePart1[0].quoted;
+            NameParser.NamePart[] overrideNameParts = NameParser.parse(overrideName);
+            if (overrideNameParts.length > 0) {
+                schemaName = overrideNameParts[0].name;
+                schemaQuoted = overrideNameParts[0].quoted;
             }
         }
         MIRStoreConnection connection = imvModelProcessor.getStoreConnection(rootModel, modelName, imvDefaultConnectionName, schemaName, true, traverseMode, imvParsingInTransformation, imvCallStack);
@@ -1044,8 +1044,7 @@ public class EtlSqlParser extends ParserBase {
         StringBuilder fileName = new StringBuilder();
         MIRConnectionPackage directory = getDataSetSchema(node, fileName, traverseMode);
 
-        MIRConnectionDataSet storedProcedure = getDataSet(directory, fileName.toString(), false);
-        return storedProcedure;
+        return getDataSet(directory, fileName.toString(), false);
     }
 
     public MIRConnectionPackage getDataSetSchema(MIRDiModel rootModel, String fileNameAndPath, StringBuilder fileName,
@@ -1075,10 +1074,10 @@ public class EtlSqlParser extends ParserBase {
         }
         String overrideName = imvTreeProcessor.overrideSchemaName(schemaName, imvParsingInTransformation);
         if (schemaName != null && !schemaName.equals(overrideName)) {
-            NameParser.NamePart[] namePart1 = NameParser.parse(overrideName);
-            if (namePart1.length > 0) {
-                schemaName = namePart1[0].name;
-                schemaQuoted = namePart1[0].quoted;
+            NameParser.NamePart[] overrideNameParts = NameParser.parse(overrideName);
+            if (overrideNameParts.length > 0) {
+                schemaName = overrideNameParts[0].name;
+                schemaQuoted = overrideNameParts[0].quoted;
             }
         }
         // An empty model name falls back to the default connection name.
@@ -1090,17 +1089,17 @@ public class EtlSqlParser extends ParserBase {
     public MIRConnectionDataSet getDataSet(MIRConnectionDataPackage directory, String fileName, boolean isStoredProcedure) {
         // Data sets are reused per transformation by exact name and package, so the same name in
         // another package gets its own data set.
-        for (MIRConnectionDataSet storedProcedure : imvParsingInTransformation.getConnectionDataSets()) {
-            if (storedProcedure.getName().equals(fileName) && storedProcedure.getConnectionDataPackage() == directory) {
-                return storedProcedure;
+        for (MIRConnectionDataSet dataSet : imvParsingInTransformation.getConnectionDataSets()) {
+            if (dataSet.getName().equals(fileName) && dataSet.getConnectionDataPackage() == directory) {
+                return dataSet;
             }
         }
-        MIRConnectionDataSet storedProcedure = new MIRConnectionDataSet();
-        storedProcedure.setName(fileName);
-        storedProcedure.setNativeType(isStoredProcedure ? "Stored Procedure" : "");
-        imvParsingInTransformation.addConnectionDataSet(storedProcedure);
-        directory.addClassifier(storedProcedure);
-        return storedProcedure;
+        MIRConnectionDataSet dataSet = new MIRConnectionDataSet();
+        dataSet.setName(fileName);
+        dataSet.setNativeType(isStoredProcedure ? "Stored Procedure" : "");
+        imvParsingInTransformation.addConnectionDataSet(dataSet);
+        directory.addClassifier(dataSet);
+        return dataSet;
     }
 
     private MIRConnectionPackage getConnectionPackage(MIRStoreConnection connection, String schemaName, boolean schemaQuoted) {
