@@ -1,6 +1,7 @@
 package MITI.EtlBridgeLib.parsing;
 
 import MITI.EtlBridgeLib.DesignTreeProcessor;
+import MITI.EtlBridgeLib.TreeProcessor;
 import MITI.MIRException;
 import MITI.bridges.bridgelib.MIRBridgeLib;
 import MITI.bridges.bridgelib.MIRConnectionManager;
@@ -561,7 +562,7 @@ public class EtlSqlParser extends ParserBase {
                             // (option 512) once a column is referenced by name, so the named
                             // column replaces them.
                             synchronized (sourceClassifier) {//only one thread might execute this statements
-                                if (sourceClassifier.getNativeType().equals("Stored Procedure")) {
+                                if (sourceClassifier.getNativeType().equals(TreeProcessor.NATIVE_TYPE_STORED_PROCEDURE)) {
                                     // drop position based placeholder columns
                                     for (Object featureObject : sourceClassifier.getFeatures().toArray()) {
                                         MIRFeature feature = (MIRFeature) featureObject;
@@ -1096,7 +1097,7 @@ public class EtlSqlParser extends ParserBase {
         }
         MIRConnectionDataSet dataSet = new MIRConnectionDataSet();
         dataSet.setName(fileName);
-        dataSet.setNativeType(isStoredProcedure ? "Stored Procedure" : "");
+        dataSet.setNativeType(isStoredProcedure ? TreeProcessor.NATIVE_TYPE_STORED_PROCEDURE : "");
         imvParsingInTransformation.addConnectionDataSet(dataSet);
         directory.addClassifier(dataSet);
         return dataSet;
