@@ -138,9 +138,9 @@ public class MappingExpressionParser extends MIRExpressionAnalyzer {
 					this.imvDirectClassifierFeatures.add(classifierFeature);
 		}
 
-		MIRClassifier classifier = (MIRClassifier)fm.getClassifierMap().getSourceClassifiers().first();
+		MIRClassifier classifier = fm.getClassifierMap().getSourceClassifiers().first();
 
-		Object lastQueryJoin = null;
+		MIRQueryJoin lastQueryJoin = null;
 
 		// Join queries can be nested which is reflected in parsing the joins into binary tree structures.
 		if(classifier != null && classifier.isInstanceOf((short)243)) {
@@ -177,7 +177,7 @@ public class MappingExpressionParser extends MIRExpressionAnalyzer {
 		if(lastQueryJoin != null) {
 			
 			// With a join tree, only the tables at its leaves supply the available features.
-			collectClassifiers((MIRQueryJoin)lastQueryJoin, classifiers);
+			collectClassifiers(lastQueryJoin, classifiers);
 		}
 		else {
 			
@@ -189,9 +189,9 @@ public class MappingExpressionParser extends MIRExpressionAnalyzer {
 
 				for(MIRClassifierMap objClassifierMap : objClassifier.getSourceOfClassifierMaps()) {
 
-					MIRClassifier class2 = objClassifierMap.getDestinationClassifier();
+					MIRClassifier dstClassifier = objClassifierMap.getDestinationClassifier();
 					
-					if(class2 != null && class2.isInstanceOf((short)335)) {
+					if(dstClassifier != null && dstClassifier.isInstanceOf((short)335)) {
 					
 						// The flag takes the result from the first feature-map destination found
 						// that is not of type 84. If that destination belongs to a classifier of
@@ -199,15 +199,15 @@ public class MappingExpressionParser extends MIRExpressionAnalyzer {
 						boolean bLookupConcat = false;
 						
 						firstDestination:
-						for(MIRFeature feat1 : objClassifier.getFeatures()) {
+						for(MIRFeature objFeature : objClassifier.getFeatures()) {
 							
-							for(MIRFeatureMap objFeatureMap : feat1.getSourceOfFeatureMaps()) {
+							for(MIRFeatureMap objFeatureMap : objFeature.getSourceOfFeatureMaps()) {
 								
-								MIRFeature feat2 = objFeatureMap.getDestinationFeature();
+								MIRFeature dstFeature = objFeatureMap.getDestinationFeature();
 								
-								if(feat2 != null && feat2.isInstanceOf((short)84) == false) {
+								if(dstFeature != null && dstFeature.isInstanceOf((short)84) == false) {
 									
-									if(feat2.getClassifier().isInstanceOf((short)335)) {
+									if(dstFeature.getClassifier().isInstanceOf((short)335)) {
 										
 										bLookupConcat = true;
 										
@@ -225,7 +225,7 @@ public class MappingExpressionParser extends MIRExpressionAnalyzer {
 						
 						if(bLookupConcat) {
 							
-							objClassifier = class2;
+							objClassifier = dstClassifier;
 							
 							break;
 						}
@@ -246,7 +246,7 @@ public class MappingExpressionParser extends MIRExpressionAnalyzer {
 		
 		for(int i = 0; i < classifiers.size(); i++) {
 			
-			for(MIRFeature accessibleFeature : ((MIRClassifier)classifiers.toArray()[i]).getFeatures()) {
+			for(MIRFeature accessibleFeature : classifiers.get(i).getFeatures()) {
 				
 				this.imvAvailableFeatures.add(accessibleFeature);
 			}
@@ -263,7 +263,7 @@ public class MappingExpressionParser extends MIRExpressionAnalyzer {
 	 * @param srcDbName the src db name
 	 * @param featuresToSearch the features to search
 	 * @param elementMap the element map
-	 * @return the mIR feature
+	 * @return the MIR feature
 	 */
 	private MIRFeature findFeature(MIRElementNode elementNode, String srcFeatureName,
 			String srcClassifierName, String srcSchemaName, String srcDbName,
@@ -362,7 +362,7 @@ public class MappingExpressionParser extends MIRExpressionAnalyzer {
 	 *
 	 * @param fm the fm
 	 * @param cm the cm
-	 * @return the mIR sql query
+	 * @return the MIR sql query
 	 */
 	private MIRSqlQuery findSqlQuery(MIRFeatureMap fm, MIRClassifierMap cm) {
 		
@@ -388,7 +388,7 @@ public class MappingExpressionParser extends MIRExpressionAnalyzer {
 	 * Find input data set.
 	 *
 	 * @param tdsName the tds name
-	 * @return the mIR transformation data set
+	 * @return the MIR transformation data set
 	 */
 	MIRTransformationDataSet findInputDataSet(String tdsName) {
 		
@@ -408,7 +408,7 @@ public class MappingExpressionParser extends MIRExpressionAnalyzer {
 	 *
 	 * @param lineage the lineage
 	 * @param tdsName the tds name
-	 * @return the mIR transformation data set
+	 * @return the MIR transformation data set
 	 */
 	protected MIRTransformationDataSet retQueryTable(String lineage, String tdsName) {
 		
@@ -464,7 +464,7 @@ public class MappingExpressionParser extends MIRExpressionAnalyzer {
 					
 					if(subSq.getOutputTransformationDataSets().isEmpty() == false) {
 						
-						tds = (MIRTransformationDataSet)subSq.getOutputTransformationDataSets().first();
+						tds = subSq.getOutputTransformationDataSets().first();
 					}
 				}
 			}
@@ -514,7 +514,7 @@ public class MappingExpressionParser extends MIRExpressionAnalyzer {
 			return;
 		}
 
-		List<?> elementNameParts = elementNode.getElementNamePartByPosition();
+		List<MIRElementNamePart> elementNameParts = elementNode.getElementNamePartByPosition();
 
 		ElementNameParts partNames = this.getElementNameParts(elementNode);
 		
@@ -564,15 +564,13 @@ public class MappingExpressionParser extends MIRExpressionAnalyzer {
 		// For element type 75, the last name part names a data set, which is found or created.
 		if(elementNode.getDestinationElementType() == 75) {
 
-			MIRTransformationDataSet tds = null;
-			
-			tds  = retQueryTable(
+			MIRTransformationDataSet tds = retQueryTable(
 					"", 
-					((MIRElementNamePart)elementNameParts.get(elementNameParts.size()-1)).getName());
+					elementNameParts.get(elementNameParts.size()-1).getName());
 
 			if(tds != null) {
 				
-				((Collection)elementMap).add(tds);
+				elementMap.add(tds);
 			}
 		}
 		
@@ -588,9 +586,7 @@ public class MappingExpressionParser extends MIRExpressionAnalyzer {
 				if(rootModel.isInstanceOf((short)258)) {
 					
 					MIRDiModel 	diModel = (MIRDiModel)rootModel;
-					MIRClassifier 	clsf 	= null;
-					
-					clsf = diModel.getVariableConnectionDataSet();
+					MIRClassifier 	clsf 	= diModel.getVariableConnectionDataSet();
 					
 					if(clsf == null) {
 						
@@ -802,13 +798,13 @@ public class MappingExpressionParser extends MIRExpressionAnalyzer {
 		public void parse() {
 			
 			//Work with Element Name Parts. Those could be prefixed with database and schema
-			List<?> elementNameParts = node.getElementNamePartByPosition();
+			List<MIRElementNamePart> elementNameParts = node.getElementNamePartByPosition();
 				
 			if(elementNameParts.size() > 3){
 				
-				dbName = ((MIRElementNamePart)elementNameParts.get(0)).getName();
-				schemaName = ((MIRElementNamePart)elementNameParts.get(1)).getName();
-				classifierName = ((MIRElementNamePart)elementNameParts.get(2)).getName();
+				dbName = elementNameParts.get(0).getName();
+				schemaName = elementNameParts.get(1).getName();
+				classifierName = elementNameParts.get(2).getName();
 				
 				StringBuilder sb = new StringBuilder();
 				
@@ -818,7 +814,7 @@ public class MappingExpressionParser extends MIRExpressionAnalyzer {
 					if(sb.length() > 0)
 						sb.append(".");
 					
-					MIRElementNamePart elementNamePart = (MIRElementNamePart)elementNameParts.get(p);
+					MIRElementNamePart elementNamePart = elementNameParts.get(p);
 					sb.append(elementNamePart.getName());
 				}
 				
@@ -832,11 +828,11 @@ public class MappingExpressionParser extends MIRExpressionAnalyzer {
 				int p = elementNameParts.size()-1;
 				
 				// An empty list of parts makes p equal -1 here, so the get call throws.
-				featureName = ((MIRElementNamePart)elementNameParts.get(p--)).getName();
+				featureName = elementNameParts.get(p--).getName();
 				
-				classifierName = (p < 0)? "" : ((MIRElementNamePart)elementNameParts.get(p--)).getName();
-				schemaName = (p < 0)? "" : ((MIRElementNamePart)elementNameParts.get(p--)).getName();
-				dbName = (p < 0)? "" : ((MIRElementNamePart)elementNameParts.get(p--)).getName();
+				classifierName = (p < 0)? "" : elementNameParts.get(p--).getName();
+				schemaName = (p < 0)? "" : elementNameParts.get(p--).getName();
+				dbName = (p < 0)? "" : elementNameParts.get(p--).getName();
 			}
 		}
 		
@@ -958,11 +954,9 @@ public class MappingExpressionParser extends MIRExpressionAnalyzer {
 	@Override
 	public void setParsingError(String sError,String sType,String sExpression){
 		
-		MIRContent content = null;
-		
 		MIRObject map = (fm != null)? fm : cm;
 		
-		content = map.getRootModel().getContent();
+		MIRContent content = map.getRootModel().getContent();
 		
 		// For content of type 278 the error goes to the processor's report instead of the base
 		// analyzer.
