@@ -90,7 +90,7 @@ public class TransformationsToMapping {
 		TreeMap<MIRConnectionDataAttribute, MIRQueryColumn> dataAttributeQueryColumn = new TreeMap<MIRConnectionDataAttribute, MIRQueryColumn>();
 		// Only attributes that are the destination of at least one summary map, in discovery
 		// order.
-		ArrayList<MIRConnectionDataAttribute> dataAttributeArraysList = new ArrayList<MIRConnectionDataAttribute>();
+		ArrayList<MIRConnectionDataAttribute> mappedDataAttributes = new ArrayList<MIRConnectionDataAttribute>();
 
 		for (Iterator storeConItr = srcModel.getStoreConnectionIterator(); storeConItr.hasNext();) {
 			MIRStoreConnection srcStoreCon = (MIRStoreConnection) storeConItr.next();
@@ -131,7 +131,7 @@ public class TransformationsToMapping {
 							qcAttr.addType(srcTypeDstType.get(srcType));
 						}
 						if (sdaAttr.getDestinationOfSummaryMapCount() > 0) {
-							dataAttributeArraysList.add(sdaAttr);
+							mappedDataAttributes.add(sdaAttr);
 						}
 					}
 				}
@@ -140,9 +140,9 @@ public class TransformationsToMapping {
 
 		// Runs only after all columns exist, because a map's source attributes may belong to data
 		// sets in any connection or package, including ones visited later.
-		for (Iterator it = dataAttributeArraysList.iterator(); it.hasNext();) {
+		for (Iterator it = mappedDataAttributes.iterator(); it.hasNext();) {
 			MIRConnectionDataAttribute sdaAttr = (MIRConnectionDataAttribute) it.next();
-			MIRQueryColumn qcAttr = (MIRQueryColumn) dataAttributeQueryColumn.get(sdaAttr);
+			MIRQueryColumn qcAttr = dataAttributeQueryColumn.get(sdaAttr);
 			MIRClassifier dstDSCls = qcAttr.getClassifier();
 			// One classifier map is kept per destination classifier. It is created only the first
 			// time and reused for every mapped column of that table.
@@ -166,7 +166,7 @@ public class TransformationsToMapping {
 				dstAttrMap.setOperation(dstAttrMap.getOperation() + sdmMap.getOperation());
 				for (Iterator srcAttrItr = sdmMap.getSourceFeatureIterator(); srcAttrItr.hasNext();) {
 					MIRFeature sdaSrcAttr = (MIRFeature) srcAttrItr.next();
-					MIRQueryColumn qcSrc = (MIRQueryColumn) dataAttributeQueryColumn.get(sdaSrcAttr) ; 
+					MIRQueryColumn qcSrc = dataAttributeQueryColumn.get(sdaSrcAttr) ; 
 					// Source features and their classifiers are added once only, even when several
 					// summary maps share them.
 					if (!dstAttrMap.containsSourceFeature(qcSrc)) {
@@ -181,7 +181,7 @@ public class TransformationsToMapping {
 				// de-duplication as the source features.
 				for (Iterator srcAttrItr = sdmMap.getDataControlFeatureIterator(); srcAttrItr.hasNext();) {
 					MIRFeature sdaSrcAttr = (MIRFeature) srcAttrItr.next();
-					MIRQueryColumn qcSrc = (MIRQueryColumn) dataAttributeQueryColumn.get(sdaSrcAttr) ; 
+					MIRQueryColumn qcSrc = dataAttributeQueryColumn.get(sdaSrcAttr) ; 
 					if (!dstAttrMap.containsSourceFeature(qcSrc)) {
 						dstAttrMap.addSourceFeature(qcSrc);
 						MIRClassifier dstSrcDSCls = qcSrc.getClassifier(); 
